@@ -87,7 +87,6 @@ public class ApplicationImpl extends Application {
     @Override
     protected void doStop() {
         context.close();
-        Timing.printStopTime(NAME);
     }
 
     @Override

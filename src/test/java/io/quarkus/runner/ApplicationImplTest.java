@@ -10,6 +10,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.microprofile.health.HealthCheckResponse;
 import org.eclipse.microprofile.health.Liveness;
@@ -27,14 +29,34 @@ class ApplicationImplTest {
     static void start() {
         System.setProperty("quarkus.http.port", "0");
         System.setProperty("quarkus.http.cors", "true");
+        System.setProperty("quarkus.shutdown.timeout", "10s");
         application = new ApplicationImpl();
         application.start(new String[0]);
         base = "http://localhost:" + System.getProperty("quarkus.http.port");
     }
 
     @AfterAll
-    static void stop() {
+    static void stopWaitsForRunningRequests() throws Exception {
+        CountDownLatch checkStarted = new CountDownLatch(1);
+        livenessRegistry().register("slow", () -> {
+            checkStarted.countDown();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return HealthCheckResponse.up("slow-check");
+        });
+        CompletableFuture<HttpResponse<String>> running = CLIENT.sendAsync(
+                HttpRequest.newBuilder(URI.create(base + "/q/health/live")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        checkStarted.await();
         application.stop();
+        assertEquals(200, running.get().statusCode());
+    }
+
+    private static LivenessHealthRegistry livenessRegistry() {
+        return Arc.container().instance(LivenessHealthRegistry.class, Liveness.Literal.INSTANCE).get();
     }
 
     private static HttpResponse<String> get(String path, String... headers) throws Exception {
@@ -78,8 +100,7 @@ class ApplicationImplTest {
 
     @Test
     void failingLivenessCheckAnswersServiceUnavailable() throws Exception {
-        LivenessHealthRegistry registry = Arc.container()
-                .instance(LivenessHealthRegistry.class, Liveness.Literal.INSTANCE).get();
+        LivenessHealthRegistry registry = livenessRegistry();
         registry.register("broken", () -> HealthCheckResponse.down("broken-check"));
         try {
             for (String path : new String[] { "/q/health/live", "/q/health" }) {
