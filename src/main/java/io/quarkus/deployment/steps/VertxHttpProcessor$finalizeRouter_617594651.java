@@ -73,7 +73,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
                 , (Optional) os[6]
                 , (RuntimeValue) context.getValue("proxykey53")
                 , "/"
-                , LaunchMode.valueOf("NORMAL")
+                , LaunchMode.NORMAL
                 , Boolean.valueOf(false)
                 , null
                 , (HttpConfiguration) os[7]

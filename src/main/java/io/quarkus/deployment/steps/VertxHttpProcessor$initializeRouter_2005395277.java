@@ -50,7 +50,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey54")
                 , (Function) os[2]
                 , (Handler) os[4]
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         os[5] = new BasicRoute();
         BasicRoute liveRoute = (BasicRoute) os[5];
@@ -61,7 +61,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey54")
                 , (Function) os[6]
                 , (Handler) os[8]
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         os[9] = new BasicRoute();
         BasicRoute readyRoute = (BasicRoute) os[9];
@@ -72,7 +72,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey54")
                 , (Function) os[10]
                 , (Handler) os[12]
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         os[13] = new BasicRoute();
         BasicRoute groupRoute = (BasicRoute) os[13];
@@ -83,7 +83,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey54")
                 , (Function) os[14]
                 , (Handler) os[16]
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         os[17] = new BasicRoute();
         BasicRoute wellRoute = (BasicRoute) os[17];
@@ -94,7 +94,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey54")
                 , (Function) os[18]
                 , (Handler) os[20]
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         os[21] = new BasicRoute();
         BasicRoute rootRoute = (BasicRoute) os[21];
@@ -104,7 +104,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) os[22]
                 , (Handler) context.getValue("proxykey51")
-                , HandlerType.valueOf("NORMAL")
+                , HandlerType.NORMAL
         );
         os[23] = new BasicRoute();
         BasicRoute wildcardRoute = (BasicRoute) os[23];
@@ -114,7 +114,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) os[24]
                 , (Handler) context.getValue("proxykey51")
-                , HandlerType.valueOf("NORMAL")
+                , HandlerType.NORMAL
         );
         // The health routes are also registered on the main router, redirecting to the framework paths
         recorder.setNonApplicationRedirectHandler("/q/", "/");
@@ -126,31 +126,31 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) healthRoute
                 , (Handler) context.getValue("proxykey56")
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         context.putValue("proxykey57", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) liveRoute
                 , (Handler) context.getValue("proxykey57")
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         context.putValue("proxykey58", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) readyRoute
                 , (Handler) context.getValue("proxykey58")
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         context.putValue("proxykey59", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) groupRoute
                 , (Handler) context.getValue("proxykey59")
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
         context.putValue("proxykey60", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) wellRoute
                 , (Handler) context.getValue("proxykey60")
-                , HandlerType.valueOf("BLOCKING")
+                , HandlerType.BLOCKING
         );
 
     }

@@ -35,7 +35,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
                     , (ShutdownContext) context.getValue("io.quarkus.runtime.ShutdownContext")
                     , (HttpBuildTimeConfig) os[1]
                     , (HttpConfiguration) os[2]
-                    , LaunchMode.valueOf("NORMAL")
+                    , LaunchMode.NORMAL
                     , Boolean.valueOf(false)
                     , Boolean.valueOf(true)
                     , (Supplier) context.getValue("proxykey24")
