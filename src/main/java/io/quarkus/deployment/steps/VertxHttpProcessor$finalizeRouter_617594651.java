@@ -52,7 +52,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
         os[1] = new Filters.SimpleFilter();
         Filters.SimpleFilter filterInstance = (Filters.SimpleFilter) os[1];
         filterInstance.setHandler((Handler) context.getValue("proxykey20"));
-        filterInstance.setPriority(Integer.valueOf(300));
+        filterInstance.setPriority(300);
         os[2] = filterInstance;
         // The list holds exactly one filter: the handler from proxykey20, at priority 300.
         Collection filters = (Collection) os[3];
@@ -74,7 +74,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
                 , (RuntimeValue) context.getValue("proxykey53")
                 , "/"
                 , LaunchMode.NORMAL
-                , Boolean.valueOf(false)
+                , false
                 , null
                 , (HttpConfiguration) os[7]
                 , (GracefulShutdownFilter) context.getValue("proxykey62")

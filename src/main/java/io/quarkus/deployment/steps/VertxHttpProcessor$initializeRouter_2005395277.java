@@ -99,7 +99,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         os[21] = new BasicRoute();
         BasicRoute rootRoute = (BasicRoute) os[21];
         rootRoute.setPath("/");
-        rootRoute.setOrder(Integer.valueOf(10001));
+        rootRoute.setOrder(10001);
         os[22] = rootRoute;
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) os[22]
@@ -109,7 +109,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         os[23] = new BasicRoute();
         BasicRoute wildcardRoute = (BasicRoute) os[23];
         wildcardRoute.setPath("/*");
-        wildcardRoute.setOrder(Integer.valueOf(10001));
+        wildcardRoute.setOrder(10001);
         os[24] = wildcardRoute;
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
                 , (Function) os[24]

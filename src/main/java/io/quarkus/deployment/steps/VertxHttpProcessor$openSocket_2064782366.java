@@ -36,8 +36,8 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
                     , (HttpBuildTimeConfig) os[1]
                     , (HttpConfiguration) os[2]
                     , LaunchMode.NORMAL
-                    , Boolean.valueOf(false)
-                    , Boolean.valueOf(true)
+                    , false
+                    , true
                     , (Supplier) context.getValue("proxykey24")
                     , "");
         } catch (Throwable undeclared) {
