@@ -124,31 +124,31 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         // This reuses the route objects already registered on the framework router, so both
         // routers share each health path.
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
-                , (Function) healthRoute
+                , healthRoute
                 , (Handler) context.getValue("proxykey56")
                 , HandlerType.BLOCKING
         );
         context.putValue("proxykey57", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
-                , (Function) liveRoute
+                , liveRoute
                 , (Handler) context.getValue("proxykey57")
                 , HandlerType.BLOCKING
         );
         context.putValue("proxykey58", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
-                , (Function) readyRoute
+                , readyRoute
                 , (Handler) context.getValue("proxykey58")
                 , HandlerType.BLOCKING
         );
         context.putValue("proxykey59", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
-                , (Function) groupRoute
+                , groupRoute
                 , (Handler) context.getValue("proxykey59")
                 , HandlerType.BLOCKING
         );
         context.putValue("proxykey60", recorder.getNonApplicationRedirectHandler());
         recorder.addRoute((RuntimeValue) context.getValue("proxykey53")
-                , (Function) wellRoute
+                , wellRoute
                 , (Handler) context.getValue("proxykey60")
                 , HandlerType.BLOCKING
         );
