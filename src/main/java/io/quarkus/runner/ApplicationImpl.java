@@ -55,7 +55,7 @@ public class ApplicationImpl extends Application {
             context.putValue("proxykey18",
                     new ExecutorRecorder().setupRunTime(shutdownContext, Config.ThreadPoolConfig, LaunchMode.NORMAL));
             // The CORS handler is null unless quarkus.http.cors=true, and finalizeRouter then skips its filter
-            context.putValue("proxykey20", new CORSRecorder().corsHandler(Config.HttpConfiguration_2));
+            context.putValue("proxykey20", new CORSRecorder().corsHandler(Config.HttpConfiguration));
             VertxCoreRecorder vertxRecorder = new VertxCoreRecorder();
             context.putValue("proxykey22", vertxRecorder.configureVertx(Config.VertxConfiguration, LaunchMode.NORMAL,
                     shutdownContext, Collections.emptyList()));

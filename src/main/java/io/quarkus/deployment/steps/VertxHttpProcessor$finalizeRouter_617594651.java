@@ -60,7 +60,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
         os[4] = filters;
         os[5] = Config.LiveReloadConfig;
         os[6] = Optional.empty();
-        os[7] = Config.HttpConfiguration_2;
+        os[7] = Config.HttpConfiguration;
         os[8] = Config.ShutdownConfig;
 
         // The arguments are positional and must match the recorder's signature. The main router

@@ -23,7 +23,7 @@ import org.eclipse.microprofile.config.spi.ConfigProviderResolver;
 public class Config {
 
     public static LiveReloadConfig LiveReloadConfig;
-    public static HttpConfiguration HttpConfiguration_2;
+    public static HttpConfiguration HttpConfiguration;
     public static ShutdownConfig ShutdownConfig;
     public static HttpBuildTimeConfig HttpBuildTimeConfig;
     public static VertxConfiguration VertxConfiguration;
@@ -40,7 +40,7 @@ public class Config {
         ConfigProviderResolver.instance().registerConfig(config, Thread.currentThread().getContextClassLoader());
 
         LiveReloadConfig = fill(new LiveReloadConfig());
-        HttpConfiguration_2 = fill(new HttpConfiguration());
+        HttpConfiguration = fill(new HttpConfiguration());
         ShutdownConfig = fill(new ShutdownConfig());
         HttpBuildTimeConfig = fill(new HttpBuildTimeConfig());
         VertxConfiguration = fill(new VertxConfiguration());
